@@ -31,7 +31,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The callback fires while intercepting, yet false is returned, so the RecyclerView and
         // its children still get every event.
         if (childView != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-            clickListener.onItemClick(childView, rv.d(childView));
+            clickListener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         return false;
     }

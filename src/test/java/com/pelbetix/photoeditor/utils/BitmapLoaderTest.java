@@ -1,0 +1,63 @@
+package com.pelbetix.photoeditor.utils;
+
+import static com.pelbetix.photoeditor.AccessoriesActivityTest.assertBlue;
+import static com.pelbetix.photoeditor.AccessoriesActivityTest.assertRed;
+import static com.pelbetix.photoeditor.AccessoriesActivityTest.photo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BitmapLoaderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Bitmap load(int width, int height, int orientation) throws Exception {
+        return new BitmapLoader().loadBitmap(photo(folder.newFile(), width, height, orientation).getPath(), 400);
+    }
+
+    private static void assertSize(int width, int height, Bitmap bitmap) {
+        assertEquals(width, bitmap.getWidth());
+        assertEquals(height, bitmap.getHeight());
+    }
+
+    @Test
+    public void fitsTheLongerSide() throws Exception {
+        assertSize(400, 300, load(1600, 1200, 1));
+        assertSize(300, 400, load(600, 800, 1));
+        assertSize(400, 400, load(500, 500, 1));
+    }
+
+    /** The photos have a red top half and a blue bottom half. */
+    @Test
+    public void turnsUprightFromExifOrientation() throws Exception {
+        Bitmap none = load(800, 600, 1);
+        assertRed(none.getPixel(200, 50));
+        assertBlue(none.getPixel(200, 250));
+        Bitmap upsideDown = load(800, 600, 3);
+        assertSize(400, 300, upsideDown);
+        assertBlue(upsideDown.getPixel(200, 50));
+        assertRed(upsideDown.getPixel(200, 250));
+        Bitmap left = load(800, 600, 8);
+        assertSize(300, 400, left);
+        assertRed(left.getPixel(50, 200));
+        assertBlue(left.getPixel(250, 200));
+    }
+
+    @Test
+    public void missingFileGivesNoBitmap() {
+        assertNull(new BitmapLoader().loadBitmap(new File(folder.getRoot(), "missing/none.jpg").getPath(), 400));
+    }
+}
