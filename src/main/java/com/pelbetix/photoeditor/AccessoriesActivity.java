@@ -76,7 +76,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
      * patternSelected gates the hair colour tab. It becomes true only when a sticker is picked
      * while hairMode is true.
      */
-    Boolean hairMode,patternSelected = false;
+    Boolean hairMode = false,patternSelected = false;
 
     /**
      * Null and already-recycled bitmaps are skipped, so the repeated calls on the same bitmap from
@@ -222,7 +222,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                     // The tint is always drawn from stickerBitmap, so each colour starts from the
                     // same pattern.
                     if(stickerBitmap != null && !stickerBitmap.isRecycled()){
-                        Bitmap bitmap = Bitmap.createBitmap(stickerBitmap, 0, 0, stickerBitmap.getWidth(), stickerBitmap.getHeight());
+                        Bitmap bitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
                         Paint paint = new Paint();
                         // The lighting filter multiplies pixel RGB by the palette colour. For
@@ -231,7 +231,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
                         ColorFilter filter = new LightingColorFilter(AppConfig.colorPalette[position], 1);
                         paint.setColorFilter(filter);
                         Canvas canvas = new Canvas(bitmap);
-                        canvas.drawBitmap(bitmap, 0, 0, paint);
+                        canvas.drawBitmap(stickerBitmap, 0, 0, paint);
                         stickerView.setBitmap(bitmap);
                     }else{
                         showToast("select hair pattern first");
@@ -281,7 +281,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         try {
 
             FileOutputStream fileOutputStream = new FileOutputStream(filePath);
-            currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -385,11 +385,13 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         // currentBitmap may be the same object as originalBitmap. The recycled check makes the
-        // second recycle a no-op.
+        // second recycle a no-op. The photo view lets go of it first, so the exit draws no
+        // recycled bitmap.
         super.onBackPressed();
         if (exitInterstitialAd.isLoaded()) {
             exitInterstitialAd.show();
         }
+        sourceImage.setImageBitmap(null);
         recycleBitmap(originalBitmap);
         recycleBitmap(currentBitmap);
     }

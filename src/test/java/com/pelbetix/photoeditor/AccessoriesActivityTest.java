@@ -255,6 +255,16 @@ public class AccessoriesActivityTest {
         assertEquals(Color.red(hair) * Color.red(tint) / 255, Color.red(tinted), 2);
         assertEquals(Color.green(hair) * Color.green(tint) / 255, Color.green(tinted), 2);
         assertEquals(Color.blue(hair) * Color.blue(tint) / 255, Color.blue(tinted), 2);
+        // the tint keeps the hair's soft edges: each pixel's alpha stays as the image gives it
+        Bitmap image = BitmapFactory.decodeResource(activity.getResources(), AppConfig.hairImageIds[0]);
+        Bitmap alone = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker().getStickerMatrix().reset();
+        sticker().draw(new Canvas(alone));
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                assertEquals(Color.alpha(image.getPixel(x, y)), Color.alpha(alone.getPixel(x, y)), 1);
+            }
+        }
 
         click(R.id.HairPatternLayout);
         assertEquals(17, list().getAdapter().getItemCount());
@@ -376,6 +386,8 @@ public class AccessoriesActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
         assertTrue(photo.isRecycled());
+        // the photo view no longer shows the recycled bitmap, so it can still be drawn while leaving
+        view(R.id.sourceImageView).draw(new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

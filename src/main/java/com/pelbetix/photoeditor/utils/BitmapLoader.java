@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -90,7 +89,9 @@ public class BitmapLoader {
 
             BitmapFactory.Options config = new BitmapFactory.Options();
             config.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(pathName), null, config);
+            FileInputStream boundsStream = new FileInputStream(pathName);
+            BitmapFactory.decodeStream(boundsStream, null, config);
+            boundsStream.close();
             int originalWidth = config.outWidth;
             int originalHeight = config.outHeight;
             int requiredWidth = targetWidth;
@@ -110,7 +111,12 @@ public class BitmapLoader {
             config.inScaled = false;
             config.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            decodedBitmap = BitmapFactory.decodeStream(new FileInputStream(pathName), null, config);
+            FileInputStream stream = new FileInputStream(pathName);
+            decodedBitmap = BitmapFactory.decodeStream(stream, null, config);
+            stream.close();
+            if (decodedBitmap == null) {
+                return null;
+            }
 
             Matrix matrix = new Matrix();
             // Scales from the halved size, so the matrix finishes the reduction: 1024/2000 =
@@ -120,8 +126,8 @@ public class BitmapLoader {
             matrix.postRotate(rotationDegrees);
             decodedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), matrix, true);
 
-        } catch (FileNotFoundException e) {
-            // a missing file yields null
+        } catch (IOException e) {
+            // a missing or unreadable file yields null
         }
 
         return decodedBitmap;

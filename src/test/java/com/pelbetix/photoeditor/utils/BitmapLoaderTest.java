@@ -16,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +61,36 @@ public class BitmapLoaderTest {
     }
 
     @Test
-    public void missingFileGivesNoBitmap() {
+    public void missingOrNonImageFileGivesNoBitmap() throws Exception {
         assertNull(new BitmapLoader().loadBitmap(new File(folder.getRoot(), "missing/none.jpg").getPath(), 400));
+        File text = folder.newFile("text.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        assertNull(new BitmapLoader().loadBitmap(text.getPath(), 400));
+    }
+
+    /** Descriptors this process holds open on the file for reading only. */
+    private static int openForReading(String path) throws Exception {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String info = new String(Files.readAllBytes(new File("/proc/self/fdinfo", fd.getName()).toPath()));
+                Matcher flags = Pattern.compile("flags:\\s*(\\d+)").matcher(info);
+                if (path.equals(Files.readSymbolicLink(fd.toPath()).toString()) && flags.find() && (Integer.parseInt(flags.group(1), 8) & 3) == 0) {
+                    count++;
+                }
+            } catch (IOException closedMeanwhile) {
+                // closed since the listing
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void loadsLeaveNoFileOpen() throws Exception {
+        String path = photo(folder.newFile(), 800, 600, 1).getPath();
+        for (int i = 0; i < 10; i++) {
+            new BitmapLoader().loadBitmap(path, 400);
+        }
+        assertEquals(0, openForReading(path));
     }
 }
