@@ -30,13 +30,13 @@ public class BitmapLoader {
 
         try {
             ExifInterface exif = new ExifInterface(pathName);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotation = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotation = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotation = 270;
             }
 
@@ -94,12 +94,10 @@ public class BitmapLoader {
             boundsStream.close();
             int originalWidth = config.outWidth;
             int originalHeight = config.outHeight;
-            int requiredWidth = targetWidth;
-            int requiredHeight = targetHeight;
 
             // Halves while the halved width still exceeds the target. For 4000 wide and a target
             // of 1024, this stops at sample size 2 and width 2000.
-            while (originalWidth / 2 > requiredWidth) {
+            while (originalWidth / 2 > targetWidth) {
                 originalWidth /= 2;
                 originalHeight /= 2;
                 inSampleSize *= 2;
@@ -122,7 +120,7 @@ public class BitmapLoader {
             // Scales from the halved size, so the matrix finishes the reduction: 1024/2000 =
             // 0.512. Rotation is applied after scaling, so the target sizes apply to the unrotated
             // image.
-            matrix.postScale((float) requiredWidth / originalWidth, (float) requiredHeight / originalHeight);
+            matrix.postScale((float) targetWidth / originalWidth, (float) targetHeight / originalHeight);
             matrix.postRotate(rotationDegrees);
             decodedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), matrix, true);
 
