@@ -52,9 +52,9 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
     private StickerView stickerView;
     private FrameLayout stickersContainer;
-    private ImageView sourceImage, gogglesImage, hairImage, crownImage;
-    private TextView titleText, gogglesText, hairText, crownText, hairColorText, patternText;
-    private LinearLayout gogglesLayout, hairLayout, crownLayout, doneLayout, stickersLayout, colorPatternLayout, hairPatternLayout, hairColorLayout, closeStickerLayout, saveStickerLayout;
+    private ImageView sourceImage, gogglesImage, hairImage, beardImage;
+    private TextView titleText, gogglesText, hairText, beardText, hairColorText, patternText;
+    private LinearLayout gogglesLayout, hairLayout, beardLayout, doneLayout, stickersLayout, colorPatternLayout, hairPatternLayout, hairColorLayout, closeStickerLayout, saveStickerLayout;
 
     private RecyclerView stickersRecyclerView;
     private StickerAdapter stickerAdapter;
@@ -76,7 +76,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
      * patternSelected gates the hair colour tab. It becomes true only when a sticker is picked
      * while hairMode is true.
      */
-    Boolean hairMode = false,patternSelected = false;
+    boolean hairMode = false,patternSelected = false;
 
     /**
      * Null and already-recycled bitmaps are skipped, so the repeated calls on the same bitmap from
@@ -154,7 +154,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
         colorPatternLayout = (LinearLayout) findViewById(R.id.ColorPatternLayout);
         gogglesLayout = (LinearLayout) findViewById(R.id.gogglesLayout);
         hairLayout = (LinearLayout) findViewById(R.id.hairLayout);
-        crownLayout = (LinearLayout) findViewById(R.id.crownLayout);
+        beardLayout = (LinearLayout) findViewById(R.id.crownLayout);
         doneLayout = (LinearLayout) findViewById(R.id.accessoriesDone);
         stickersLayout = (LinearLayout) findViewById(R.id.stickersLayout);
 
@@ -163,17 +163,17 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
         gogglesLayout.setOnClickListener(this);
         hairLayout.setOnClickListener(this);
-        crownLayout.setOnClickListener(this);
+        beardLayout.setOnClickListener(this);
         doneLayout.setOnClickListener(this);
         hairColorLayout.setOnClickListener(this);
         hairPatternLayout.setOnClickListener(this);
 
         gogglesImage = (ImageView) findViewById(R.id.img_goggles);
         hairImage = (ImageView) findViewById(R.id.img_hair);
-        crownImage = (ImageView) findViewById(R.id.img_crown);
+        beardImage = (ImageView) findViewById(R.id.img_crown);
         gogglesText = (TextView) findViewById(R.id.txt_goggles);
         hairText = (TextView) findViewById(R.id.txt_hair);
-        crownText = (TextView) findViewById(R.id.txt_crown);
+        beardText = (TextView) findViewById(R.id.txt_crown);
         titleText = (TextView) findViewById(R.id.txt_Accessories);
         hairColorText = (TextView) findViewById(R.id.haircolortext);
         patternText = (TextView) findViewById(R.id.patterntext);
@@ -183,7 +183,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
         gogglesText.setTypeface(lightTypeface);
         hairText.setTypeface(lightTypeface);
-        crownText.setTypeface(lightTypeface);
+        beardText.setTypeface(lightTypeface);
         titleText.setTypeface(mediumTypeface);
         hairColorText.setTypeface(lightTypeface);
         patternText.setTypeface(lightTypeface);
@@ -251,10 +251,10 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
         accessoriesLayout = (RelativeLayout)findViewById(R.id.accessoriesrelative);
 
-        ViewGroup.LayoutParams layoutParams1 = accessoriesLayout.getLayoutParams();
-        layoutParams1.width = originalBitmap.getWidth();
-        layoutParams1.height = originalBitmap.getHeight();
-        accessoriesLayout.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams accessoriesLayoutParams = accessoriesLayout.getLayoutParams();
+        accessoriesLayoutParams.width = originalBitmap.getWidth();
+        accessoriesLayoutParams.height = originalBitmap.getHeight();
+        accessoriesLayout.setLayoutParams(accessoriesLayoutParams);
 
         // Taps on empty overlay space clear the sticker selection.
         accessoriesLayout.setOnClickListener(new View.OnClickListener() {
@@ -313,30 +313,30 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
     private void showGogglesTab(){
         titleText.setText(getText(R.string.Goggles));
         gogglesImage.setColorFilter(activeColor);
-        crownImage.setColorFilter(inactiveColor);
+        beardImage.setColorFilter(inactiveColor);
         hairImage.setColorFilter(inactiveColor);
         gogglesText.setTextColor(activeColor);
-        crownText.setTextColor(inactiveColor);
+        beardText.setTextColor(inactiveColor);
         hairText.setTextColor(inactiveColor);
     }
 
     private void showHairTab(){
         titleText.setText(getText(R.string.Hair));
         gogglesImage.setColorFilter(inactiveColor);
-        crownImage.setColorFilter(inactiveColor);
+        beardImage.setColorFilter(inactiveColor);
         hairImage.setColorFilter(activeColor);
         gogglesText.setTextColor(inactiveColor);
-        crownText.setTextColor(inactiveColor);
+        beardText.setTextColor(inactiveColor);
         hairText.setTextColor(activeColor);
     }
 
     private void showBeardTab(){
         titleText.setText(getText(R.string.Beard));
         gogglesImage.setColorFilter(inactiveColor);
-        crownImage.setColorFilter(activeColor);
+        beardImage.setColorFilter(activeColor);
         hairImage.setColorFilter(inactiveColor);
         gogglesText.setTextColor(inactiveColor);
-        crownText.setTextColor(activeColor);
+        beardText.setTextColor(activeColor);
         hairText.setTextColor(inactiveColor);
     }
 
@@ -356,8 +356,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
      * throw.
      */
     public Bitmap drawableToBitmap (Drawable drawable) {
-        Bitmap bitmap;
-        bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawable.draw(canvas);
@@ -552,7 +551,7 @@ public class AccessoriesActivity extends Activity implements View.OnClickListene
 
         initViews();
 
-        //Adds Management
+        //Ads Management
         adRequest = new AdRequest.Builder().build();
         // interstitialAd is not loaded here. shareFile loads it just before sharing.
         interstitialAd = new InterstitialAd(AccessoriesActivity.this);
